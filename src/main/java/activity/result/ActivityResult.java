@@ -1,0 +1,66 @@
+package activity.result;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable that pairs a result code with an optional Intent.
+ */
+@SuppressLint({"BanParcelableUsage"})
+public final class ActivityResult implements Parcelable {
+    public static final Parcelable.Creator<ActivityResult> CREATOR = new Parcelable.Creator() {
+        @Override
+        public ActivityResult createFromParcel(Parcel parcel) {
+            return new ActivityResult(parcel);
+        }
+
+        @Override
+        public ActivityResult[] newArray(int size) {
+            return new ActivityResult[size];
+        }
+    };
+    public final Intent data;
+    public final int resultCode;
+
+    public ActivityResult(int resultCode2, Intent data2) {
+        this.resultCode = resultCode2;
+        this.data = data2;
+    }
+
+    public ActivityResult(Parcel parcel) {
+        this.resultCode = parcel.readInt();
+        // Reads in the order writeToParcel writes: the code, a 0/1 presence flag, then the Intent
+        // only when the flag is 1.
+        this.data = parcel.readInt() == 0 ? null : Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder("ActivityResult{resultCode=");
+        int code = this.resultCode;
+        // -1 prints as RESULT_OK and 0 as RESULT_CANCELED; any other code prints as its number.
+        builder.append(code != -1 ? code != 0 ? String.valueOf(code) : "RESULT_CANCELED" : "RESULT_OK");
+        builder.append(", data=");
+        builder.append(this.data);
+        builder.append('}');
+        return builder.toString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeInt(this.resultCode);
+        // The flag lets a null Intent round-trip without writing one.
+        parcel.writeInt(this.data == null ? 0 : 1);
+        Intent intent = this.data;
+        if (intent != null) {
+            intent.writeToParcel(parcel, flags);
+        }
+    }
+}
