@@ -44,7 +44,7 @@ import app.util.AdBannerHelper;
 import app.util.AppConfig;
 import app.util.Marker;
 import app.util.NetworkChecker;
-import com.storyapp.core.model.Story;
+import app.common.core.model.Story;
 import com.storyapp.core.model.StoryItem;
 
 import java.io.BufferedInputStream;
@@ -401,7 +401,7 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 				InputStream input = new BufferedInputStream(url.openStream(),
 						8192);
 				
-				OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory());
+				OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + params[0].substring(params[0].lastIndexOf('/') + 1));
 
 				byte data[] = new byte[1024];
 
@@ -672,6 +672,7 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 		// BUTTON LAYOUT		
     	playButton.setOnClickListener(this);
     	nextButton.setOnClickListener(this); 
+    	backButton.setOnClickListener(this);
     	
 		cancelText.setOnClickListener(this);	
 

@@ -16,7 +16,6 @@ import android.widget.SearchView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.ActionExpandListenerWrapper;
 import androidx.core.view.MenuItemCompat;
 
 import app.adapter.StoryAdapter;
@@ -55,7 +54,7 @@ public class ActivityStoryList extends AppCompatActivity implements AdapterView.
         searchView.setOnCloseListener(this);
         // Collapsing the search item clears the filter so the full list shows again; both
         // callbacks return true so expand and collapse go ahead.
-        searchItem.setOnActionExpandListener(new ActionExpandListenerWrapper(new MenuItemCompat.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
@@ -66,7 +65,7 @@ public class ActivityStoryList extends AppCompatActivity implements AdapterView.
                 storyAdapter.filter("");
                 return true;
             }
-        }));
+        });
         return true;
     }
 

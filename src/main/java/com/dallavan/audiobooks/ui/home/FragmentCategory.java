@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import androidx.core.view.ActionExpandListenerWrapper;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 
@@ -57,7 +56,7 @@ public class FragmentCategory extends Fragment implements SearchView.OnQueryText
         searchView.setOnCloseListener(this);
         // Collapsing the search item clears the filter; both callbacks return true so the action
         // goes ahead.
-        searchItem.setOnActionExpandListener(new ActionExpandListenerWrapper(new MenuItemCompat.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
@@ -68,7 +67,7 @@ public class FragmentCategory extends Fragment implements SearchView.OnQueryText
                 categoryAdapter.filter("");
                 return true;
             }
-        }));
+        });
     }
 
     @Override
@@ -76,12 +75,7 @@ public class FragmentCategory extends Fragment implements SearchView.OnQueryText
         View view = inflater.inflate(R.layout.fragment_category_layout, container, false);
         categoryListView = (ListView) view.findViewById(R.id.listViewCategory);
         // Turn on the options menu and refresh it when the fragment is shown
-        if (!mHasMenu) {
-            mHasMenu = true;
-            if (isAdded() && !mHidden) {
-                mHost.onSupportInvalidateOptionsMenu();
-            }
-        }
+        setHasOptionsMenu(true);
         // Opens the same "ab.mp3" database the story list reads.
         database = getActivity().openOrCreateDatabase("ab.mp3", getActivity().MODE_PRIVATE, null);
         String packageName = getContext().getPackageName();
