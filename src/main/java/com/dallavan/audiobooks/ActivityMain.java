@@ -88,8 +88,8 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every back press shows the rating dialog. Because the super call below still runs, the
-        // normal back handling also goes ahead.
+        // Every back press shows the rating dialog and is consumed there, so the screen stays until
+        // the dialog's Yes or No finishes it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             RatePrompt rateprompt= new RatePrompt(this);
             AlertDialog.Builder dialog = new AlertDialog.Builder(rateprompt.context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -99,6 +99,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             dialog.setNegativeButton("No",new RateCancelListener(rateprompt));
             dialog.setPositiveButton("Yes",new RateConfirmListener(rateprompt));
             dialog.create().show();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

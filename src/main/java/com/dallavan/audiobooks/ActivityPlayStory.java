@@ -201,6 +201,7 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 			}
 			
 			loadDescription();
+			if (stories == null || stories.isEmpty()) return;
 			 
 			String mp3Url = getCurrentMp3Url();
 			audioPlayer.togglePlayback(mp3Url);
@@ -290,6 +291,14 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 			
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (sleepTimer != null && sleepTimer.countDownSleepTimer != null) sleepTimer.countDownSleepTimer.cancel();
+		if (audioPlayer != null) audioPlayer.handler.removeCallbacks(audioPlayer.progressRunnable);
+		if (mediaPlayer != null) mediaPlayer.release();
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_play_story_menu, menu);
@@ -636,6 +645,7 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) { 
 			handler.removeCallbacks(progressRunnable);
+			if (mediaPlayer == null) return;
 	        int totalDuration = mediaPlayer.getDuration();   
 	        int totalSeconds = totalDuration / 1000;
 	        int currentPosition = (int) (((double) seekBar.getProgress() / 100.0) * (double) totalSeconds) * 1000;
@@ -647,6 +657,7 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 	}
 	
 	public String getCurrentMp3Url(){
+		if (stories == null || stories.isEmpty()) return "";
 		StoryItem story = stories.get(currentIndex);
 		String mp3Link = story.mp3Url;
 		return mp3Link;
@@ -689,6 +700,7 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 
 	@Override
 	public void onClick(View view) {
+		if (view.getId() != R.id.txtCancel && (stories == null || stories.isEmpty())) return;
 		switch (view.getId()) {
 		case R.id.btnBack:
 			currentIndex = (currentIndex == START_INDEX) ? stories.size()-1 : currentIndex - 1;

@@ -184,6 +184,7 @@ public class ActivityStoryList extends AppCompatActivity implements AdapterView.
                 story.categoryId = selectedCategory.id;
                 temp.add(story);
             }
+            c.close();
             stories = temp;
         } else {
             // Marks this screen so onActivityResult reloads it.
@@ -216,6 +217,7 @@ public class ActivityStoryList extends AppCompatActivity implements AdapterView.
                 story2.categoryId = storyCategoryId;
                 temp.add(story2);
             }
+            c.close();
             stories = temp;
         }
         database.close();

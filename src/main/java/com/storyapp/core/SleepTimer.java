@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dallavan.audiobooks.ActivityPlayStory;
+
 /**
  * Counts down the minutes chosen in the sleep timer dialog, showing the time left, then pauses
  * playback and hides its layout.
@@ -16,15 +18,14 @@ public class SleepTimer {
     public final RelativeLayout infoLayout;
     public final Context context;
     public final TextView timeText;
-    public final MediaPlayer mediaPlayer;
     public CountDownTimer countDownSleepTimer;
 
-    // The third and fourth views are not used; the one caller passes null for both.
-    public SleepTimer(RelativeLayout infoLayout, Context context, View unusedView1, View unusedView2, TextView timeText, MediaPlayer mediaPlayer) {
+    // The third and fourth views are not used; the one caller passes null for both. The player is
+    // not kept either: next, previous and a finished track replace it before the timer ends.
+    public SleepTimer(RelativeLayout infoLayout, Context context, View unusedView1, View unusedView2, TextView timeText, MediaPlayer unusedPlayer) {
         this.infoLayout = infoLayout;
         this.context = context;
         this.timeText = timeText;
-        this.mediaPlayer = mediaPlayer;
     }
 
     public void start(int minutes) {
@@ -37,7 +38,9 @@ public class SleepTimer {
 
             @Override
             public void onFinish() {
-                mediaPlayer.pause();
+                // The screen's current player, if playback ever started.
+                MediaPlayer player = ((ActivityPlayStory) context).mediaPlayer;
+                if (player != null) player.pause();
                 infoLayout.setVisibility(View.GONE);
             }
         }.start();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -92,7 +93,7 @@ public class MainScreenTest {
         assertEquals(ALL, names(activity.findViewById(R.id.listViewCategory)));
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(5, db.getVersion());
-        assertEquals(0, db.rawQuery("select * from sqlite_master where name='Old'", null).getCount());
+        assertEquals(0L, DatabaseUtils.longForQuery(db, "select count(*) from sqlite_master where name='Old'", null));
         db.close();
     }
 
@@ -155,7 +156,9 @@ public class MainScreenTest {
     }
 
     static AlertDialog back(ActivityMain activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 

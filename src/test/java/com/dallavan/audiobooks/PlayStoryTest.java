@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -48,6 +50,7 @@ public class PlayStoryTest {
     static final String FEED = "stubs/books/example/audiobooksnew";
     static final String TRACK = "http://books.example/audiobooksnew/book1-";
     BookFeedServer server;
+    static ActivityController<ActivityPlayStory> controller;
 
     @Before
     public void startFeedServer() throws Exception {
@@ -75,7 +78,8 @@ public class PlayStoryTest {
     /** From the main screen, taps Adventure, then story row {@code row}, and opens that story. */
     static ActivityPlayStory open(int row) throws Exception {
         Intent intent = MainScreenTest.tap(StoryListTest.open(1), R.id.listViewStory, row);
-        ActivityPlayStory activity = Robolectric.buildActivity(ActivityPlayStory.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActivityPlayStory.class, intent).setup();
+        ActivityPlayStory activity = controller.get();
         idle();
         if (activity.storyLoader != null) {
             activity.storyLoader.get();
@@ -147,8 +151,12 @@ public class PlayStoryTest {
     @Test
     public void favoriteTogglesTableAndTitleAndBackReturnsResult() throws Exception {
         ActivityPlayStory unchanged = open(1);
+        MediaPlayer player = unchanged.mediaPlayer;
         unchanged.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(0, shadowOf(unchanged).getResultCode());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(unchanged.audioPlayer.handler.hasCallbacks(unchanged.audioPlayer.progressRunnable));
 
         ActivityPlayStory activity = open(1);
         MenuItem item = menuItem(activity, R.id.action_favorite);
@@ -191,6 +199,7 @@ public class PlayStoryTest {
         assertEquals(View.VISIBLE, activity.playInfoLayout.getVisibility());
         idleFor(30_500);
         assertEquals("0:30", activity.timeText.getText().toString());
+        click(activity, R.id.btnNext);
         idleFor(30_000);
         assertFalse(activity.mediaPlayer.isPlaying());
         assertEquals(View.GONE, activity.playInfoLayout.getVisibility());
@@ -212,9 +221,13 @@ public class PlayStoryTest {
     public void offlineOpensWithoutAd() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        server.stop();
         ActivityPlayStory activity = open(0);
         assertNull(activity.interstitialAd);
-        assertTrue(activity.storyLoader != null && activity.descriptionView != null);
+        assertTrue(shadowOf(activity.descriptionView).getLastLoadDataWithBaseURL().data.contains("The Lighthouse Keeper"));
+        click(activity, R.id.btnPlay);
+        activity.audioPlayer.onStopTrackingTouch(activity.audioPlayer.seekBar);
+        assertNull(activity.mediaPlayer);
     }
 
     @Test

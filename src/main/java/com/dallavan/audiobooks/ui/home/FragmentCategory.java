@@ -108,6 +108,7 @@ public class FragmentCategory extends Fragment implements SearchView.OnQueryText
             int numStories = c.getInt(2);
             temp.add(new Category(id, name, numStories));
         }
+        c.close();
         categories = temp;
         // The database is closed once the loop ends, so the adapter works only from the categories
         // list.
