@@ -1,6 +1,7 @@
 package activity.result;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -45,8 +46,8 @@ public final class ActivityResult implements Parcelable {
     public String toString() {
         StringBuilder builder = new StringBuilder("ActivityResult{resultCode=");
         int code = this.resultCode;
-        // -1 prints as RESULT_OK and 0 as RESULT_CANCELED; any other code prints as its number.
-        builder.append(code != -1 ? code != 0 ? String.valueOf(code) : "RESULT_CANCELED" : "RESULT_OK");
+        // RESULT_OK and RESULT_CANCELED print by name; any other code prints as its number.
+        builder.append(code != Activity.RESULT_OK ? code != Activity.RESULT_CANCELED ? String.valueOf(code) : "RESULT_CANCELED" : "RESULT_OK");
         builder.append(", data=");
         builder.append(this.data);
         builder.append('}');

@@ -39,8 +39,8 @@ public interface CustomTabsService extends IInterface {
                     parcel.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     parcel.writeLong(flags);
                     // Code 2 selects warmup on the remote side and must stay in step with the
-                    // service. Flags 0 makes this a blocking call that waits for the reply.
-                    remote.transact(2, parcel, parcel1, 0);
+                    // service. The default flags make this a blocking call that waits for the reply.
+                    remote.transact(2, parcel, parcel1, DEFAULT_FLAGS);
                     // Any exception the remote side wrote comes before the result, so it must be
                     // rethrown here before the reply is read.
                     parcel1.readException();
@@ -64,7 +64,7 @@ public interface CustomTabsService extends IInterface {
                     // implementation fails this cast with ClassCastException.
                     parcel.writeStrongBinder((Callback.Stub) callback);
                     // Code 3 selects newSession on the remote side.
-                    remote.transact(3, parcel, parcel1, 0);
+                    remote.transact(3, parcel, parcel1, DEFAULT_FLAGS);
                     parcel1.readException();
                     return parcel1.readInt() != 0;
                 } finally {

@@ -58,7 +58,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         DatabaseHelper myDbHelper = new DatabaseHelper(ActivityMain.this);
         try {
             myDbHelper.createDatabase();
-            myDataBase = openOrCreateDatabase("ab.mp3", 0, null);
+            myDataBase = openOrCreateDatabase("ab.mp3", MODE_PRIVATE, null);
             int curVersion = myDataBase.getVersion();
             // A stored version other than 5 runs the upgrade. Stamping 5 afterwards means the
             // upgrade runs only once per install.
@@ -67,7 +67,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
                 // version is then set on that new handle.
                 myDataBase.close();
                 myDbHelper.onUpgrade(myDataBase,curVersion, 5);
-                myDataBase = openOrCreateDatabase("ab.mp3", 0, null);
+                myDataBase = openOrCreateDatabase("ab.mp3", MODE_PRIVATE, null);
                 myDataBase.setVersion(5);
             }
             // The database is opened here only for the version check, so the field is left holding

@@ -145,8 +145,7 @@ public class ActivityStoryList extends AppCompatActivity implements AdapterView.
     public final void loadStories() {
         Decryptor decryptor = new Decryptor();
         String packageName = getPackageName();
-        // Mode 0 is MODE_PRIVATE.
-        database = openOrCreateDatabase("ab.mp3", 0, null);
+        database = openOrCreateDatabase("ab.mp3", MODE_PRIVATE, null);
         if (selectedCategory.id != 9999) {
             int id;
             String title;

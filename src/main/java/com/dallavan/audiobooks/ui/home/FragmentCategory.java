@@ -98,8 +98,7 @@ public class FragmentCategory extends Fragment implements SearchView.OnQueryText
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
                 byte[] decrypted = new byte[name.length()];
                 try {
-                    // Flag 2 is Base64.NO_WRAP.
-                    decrypted = cipher.doFinal(Base64.decode(name, 2));
+                    decrypted = cipher.doFinal(Base64.decode(name, Base64.NO_WRAP));
                 } catch (Exception ignored) {
                 }
                 name = new String(decrypted, "UTF-8");
