@@ -25,9 +25,9 @@ public final class ActivityResult implements Parcelable {
     public final Intent data;
     public final int resultCode;
 
-    public ActivityResult(int resultCode2, Intent data2) {
-        this.resultCode = resultCode2;
-        this.data = data2;
+    public ActivityResult(int resultCode, Intent data) {
+        this.resultCode = resultCode;
+        this.data = data;
     }
 
     public ActivityResult(Parcel parcel) {

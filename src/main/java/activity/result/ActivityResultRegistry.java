@@ -33,9 +33,9 @@ public abstract class ActivityResultRegistry {
         public final ActivityResultCallback<O> callback;
         public final ActivityResultContract<?, O> contract;
 
-        public CallbackEntry(ActivityResultCallback<O> callback2, ActivityResultContract<?, O> contract2) {
-            this.callback = callback2;
-            this.contract = contract2;
+        public CallbackEntry(ActivityResultCallback<O> callback, ActivityResultContract<?, O> contract) {
+            this.callback = callback;
+            this.contract = contract;
         }
     }
 
@@ -122,9 +122,9 @@ public abstract class ActivityResultRegistry {
             this.pendingResults.remove(key);
         }
         if (this.savedResults.containsKey(key)) {
-            StringBuilder sb2 = new StringBuilder().append("Dropping pending result for request ").append(key).append(": ");
-            sb2.append((Parcelable) this.savedResults.getParcelable(key));
-            Log.w("ActivityResultRegistry", sb2.toString());
+            StringBuilder sb = new StringBuilder().append("Dropping pending result for request ").append(key).append(": ");
+            sb.append((Parcelable) this.savedResults.getParcelable(key));
+            Log.w("ActivityResultRegistry", sb.toString());
             this.savedResults.remove(key);
         }
         LauncherHolder holder = this.callbacksByKey.get(key);

@@ -31,45 +31,45 @@ public interface CustomTabsService extends IInterface {
 
             @Override
             public boolean warmup(long flags) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The token must match the descriptor that the service side expects, so both
                     // sides need to use the same string.
-                    parcel.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
-                    parcel.writeLong(flags);
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    data.writeLong(flags);
                     // Code 2 selects warmup on the remote side and must stay in step with the
                     // service. The default flags make this a blocking call that waits for the reply.
-                    remote.transact(2, parcel, parcel1, DEFAULT_FLAGS);
+                    remote.transact(2, data, reply, DEFAULT_FLAGS);
                     // Any exception the remote side wrote comes before the result, so it must be
                     // rethrown here before the reply is read.
-                    parcel1.readException();
+                    reply.readException();
                     // The boolean travels as an int, and any nonzero value means true.
-                    return parcel1.readInt() != 0;
+                    return reply.readInt() != 0;
                 } finally {
                     // Both parcels are returned to the pool even when transact or readException
                     // throws.
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean newSession(Callback callback) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
+                    data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                     // Only a Callback.Stub can be passed, because any other Callback
                     // implementation fails this cast with ClassCastException.
-                    parcel.writeStrongBinder((Callback.Stub) callback);
+                    data.writeStrongBinder((Callback.Stub) callback);
                     // Code 3 selects newSession on the remote side.
-                    remote.transact(3, parcel, parcel1, DEFAULT_FLAGS);
-                    parcel1.readException();
-                    return parcel1.readInt() != 0;
+                    remote.transact(3, data, reply, DEFAULT_FLAGS);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -119,14 +119,14 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         Intent intent;
         switch (id){
             case R.id.action_share_app:
-                Intent intent1 = new Intent(Intent.ACTION_SEND);
-                intent1.setType("text/plain");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
                 String shareBody = "It's very good Application. It have more than 7500 Audio Books to listen everyday for you.\n"+"https://play.google.com/store/apps/details?id=com.dallavan.audiobooks";
                 String shareSub = "Audio Books";
-                intent1.putExtra(Intent.EXTRA_SUBJECT, shareSub);
-                intent1.putExtra(Intent.EXTRA_TEXT, shareBody);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 // A chooser lets the user pick which app receives the shared text.
-                startActivity(Intent.createChooser(intent1, "Audio Books"));
+                startActivity(Intent.createChooser(shareIntent, "Audio Books"));
                 break;
             case R.id.action_rate_app:
                 intent = new Intent(Intent.ACTION_VIEW);

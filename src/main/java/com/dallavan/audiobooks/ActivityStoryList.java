@@ -192,29 +192,29 @@ public class ActivityStoryList extends AppCompatActivity implements AdapterView.
             // A favorite matches only when both its category id and story id agree with a story
             // row.
             Cursor c = database.rawQuery("select id,Title,Author,ImageName,Mp3FileName,Rate,IsFavorite,Stories.CategoriID from Stories inner join  Favorite on Stories.CategoriID=Favorite.CategoriID and  Stories.ID=Favorite.StoryID", null);
-            boolean isFavorite2 = false;
+            boolean isFavorite = false;
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-                int id2 = c.getInt(0);
-                String title2 = c.getString(1).trim();
-                String author2 = c.getString(2).trim();
-                String imageName2 = c.getString(3).trim();
-                String mp3FileName2 = c.getString(4).trim();
-                String rate2 = c.getString(5).trim();
+                int id = c.getInt(0);
+                String title = c.getString(1).trim();
+                String author = c.getString(2).trim();
+                String imageName = c.getString(3).trim();
+                String mp3FileName = c.getString(4).trim();
+                String rate = c.getString(5).trim();
                 int storyCategoryId = c.getInt(7);
                 try {
-                    title2 = decryptor.decrypt(title2, packageName);
-                    author2 = decryptor.decrypt(author2, packageName);
-                    imageName2 = decryptor.decrypt(imageName2, packageName);
-                    mp3FileName2 = decryptor.decrypt(mp3FileName2, packageName);
-                    rate2 = decryptor.decrypt(rate2, packageName);
-                    isFavorite2 = c.getInt(6) > 0;
-                } catch (Exception ignored2) {
+                    title = decryptor.decrypt(title, packageName);
+                    author = decryptor.decrypt(author, packageName);
+                    imageName = decryptor.decrypt(imageName, packageName);
+                    mp3FileName = decryptor.decrypt(mp3FileName, packageName);
+                    rate = decryptor.decrypt(rate, packageName);
+                    isFavorite = c.getInt(6) > 0;
+                } catch (Exception ignored) {
                 }
-                Story story2 = new Story(id2, title2, author2, imageName2, mp3FileName2, rate2, isFavorite2);
+                Story story = new Story(id, title, author, imageName, mp3FileName, rate, isFavorite);
                 // Each favorite keeps its own category from column 7 rather than the selected
                 // category id 9999.
-                story2.categoryId = storyCategoryId;
-                temp.add(story2);
+                story.categoryId = storyCategoryId;
+                temp.add(story);
             }
             c.close();
             stories = temp;
