@@ -11,7 +11,7 @@ import android.os.Parcelable;
  */
 @SuppressLint({"BanParcelableUsage"})
 public final class ActivityResult implements Parcelable {
-    public static final Parcelable.Creator<ActivityResult> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<ActivityResult> CREATOR = new Parcelable.Creator<ActivityResult>() {
         @Override
         public ActivityResult createFromParcel(Parcel parcel) {
             return new ActivityResult(parcel);
@@ -45,9 +45,8 @@ public final class ActivityResult implements Parcelable {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder("ActivityResult{resultCode=");
-        int code = this.resultCode;
         // RESULT_OK and RESULT_CANCELED print by name; any other code prints as its number.
-        builder.append(code != Activity.RESULT_OK ? code != Activity.RESULT_CANCELED ? String.valueOf(code) : "RESULT_CANCELED" : "RESULT_OK");
+        builder.append(this.resultCode != Activity.RESULT_OK ? this.resultCode != Activity.RESULT_CANCELED ? String.valueOf(this.resultCode) : "RESULT_CANCELED" : "RESULT_OK");
         builder.append(", data=");
         builder.append(this.data);
         builder.append('}');
@@ -59,9 +58,8 @@ public final class ActivityResult implements Parcelable {
         parcel.writeInt(this.resultCode);
         // The flag lets a null Intent round-trip without writing one.
         parcel.writeInt(this.data == null ? 0 : 1);
-        Intent intent = this.data;
-        if (intent != null) {
-            intent.writeToParcel(parcel, flags);
+        if (this.data != null) {
+            this.data.writeToParcel(parcel, flags);
         }
     }
 }

@@ -17,15 +17,15 @@ import java.util.Random;
  * callback is registered.
  */
 public abstract class ActivityResultRegistry {
-    public final transient Map<String, CallbackEntry<?>> callbackEntries = new HashMap();
-    public final Map<String, LauncherHolder> callbacksByKey = new HashMap();
-    public final Map<String, Integer> requestCodeByKey = new HashMap();
-    public final Map<Integer, String> keyByRequestCode = new HashMap();
+    public final transient Map<String, CallbackEntry<?>> callbackEntries = new HashMap<>();
+    public final Map<String, LauncherHolder> callbacksByKey = new HashMap<>();
+    public final Map<String, Integer> requestCodeByKey = new HashMap<>();
+    public final Map<Integer, String> keyByRequestCode = new HashMap<>();
     public Random random = new Random();
 
     public ArrayList<String> pendingKeys = new ArrayList<>();
 
-    public final Map<String, Object> pendingResults = new HashMap();
+    public final Map<String, Object> pendingResults = new HashMap<>();
 
     public final Bundle savedResults = new Bundle();
 
@@ -93,10 +93,10 @@ public abstract class ActivityResultRegistry {
             this.pendingResults.remove(key);
             callback.onActivityResult(result);
         }
-        ActivityResult parcel = (ActivityResult) this.savedResults.getParcelable(key);
-        if (parcel != null) {
+        ActivityResult savedResult = this.savedResults.getParcelable(key);
+        if (savedResult != null) {
             this.savedResults.remove(key);
-            callback.onActivityResult(contract.parseResult(parcel.resultCode, parcel.data));
+            callback.onActivityResult(contract.parseResult(savedResult.resultCode, savedResult.data));
         }
 
         return new ActivityResultLauncher<I>() {

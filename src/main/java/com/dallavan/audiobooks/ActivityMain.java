@@ -44,12 +44,12 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,drawerLayout,toolbar,R.string.navigation_drawer_open,R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView)findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // The first drawer item starts checked to match the category fragment shown at startup.
         navigationView.getMenu().getItem(0).setChecked(true);
@@ -82,7 +82,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         typeface = Typeface.createFromAsset(this.getAssets(), "font/SALAMANDER.ttf");
 
         // The title view lives inside the first navigation header, at index 0.
-        headerTitle = (TextView)navigationView.getHeaderView(0).findViewById(R.id.textView);
+        headerTitle = navigationView.getHeaderView(0).findViewById(R.id.textView);
         headerTitle.setTypeface(typeface);
     }
 

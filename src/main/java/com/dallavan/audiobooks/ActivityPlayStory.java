@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -203,8 +202,7 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 			loadDescription();
 			if (stories == null || stories.isEmpty()) return;
 			 
-			String mp3Url = getCurrentMp3Url();
-			audioPlayer.togglePlayback(mp3Url);
+			audioPlayer.togglePlayback(getCurrentMp3Url());
 			// togglePlayback() both starts and pauses playback
 			playButton.setImageResource(audioPlayer.isPlaying ? R.drawable.btn_pause : R.drawable.btn_play);
 		}
@@ -228,7 +226,7 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_play_story_layout);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -257,7 +255,7 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 					interstitialAd.show();
 					if(interstitialAd.isLoaded()){
 						if (progressDialog != null)
-							progressDialog.dismiss();;
+							progressDialog.dismiss();
 					}
 				}
 
@@ -343,7 +341,7 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
       		dialog.setContentView(R.layout.mydialog);
       		dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_box);
       		dialog.setTitle("Turn of after");
-      		((Button) dialog.findViewById(R.id.dialogButton)).setOnClickListener(new SleepTimerDialogListener(sleepTimer, dialog));
+      		dialog.findViewById(R.id.dialogButton).setOnClickListener(new SleepTimerDialogListener(sleepTimer, dialog));
       		dialog.show();
               break;
           case R.id.action_favorite:
@@ -399,7 +397,7 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 		public String doInBackground(String... params) {
 			int count;
 			try {
-				URL url = new URL((String) params[0]);
+				URL url = new URL(params[0]);
 				URLConnection conexion = url.openConnection();
 				conexion.connect();
 				// this will be useful so that you can show a tipical 0-100%
@@ -471,10 +469,8 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 		        int totalTimeSeconds = (int)(duration/1000);
 		        int currentPositionSeconds = (int)(currentPosition/1000);		        
 
-			    double percentage = 0;		            		 
-			    percentage =((double)currentPositionSeconds/(double)totalTimeSeconds)*100;		            
-			    int currentProgress = 0;
-			    currentProgress = (int)percentage;		            
+			    double percentage =((double)currentPositionSeconds/(double)totalTimeSeconds)*100;		            
+			    int currentProgress = (int)percentage;		            
 		        seekBar.setProgress(currentProgress);
 		        
 		        handler.postDelayed(this, 100); 		       
@@ -487,9 +483,9 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 			selectedStory = story;
 			Activity activity = (Activity)context;
 			activity.getActionBar();
-			seekBar = (SeekBar) activity.findViewById(R.id.seekbarPlayAudio);
-			currentTimeView = (TextView)activity.findViewById(R.id.txtCurrentTime);
-			totalTimeView = (TextView)activity.findViewById(R.id.txtTotalTime);
+			seekBar = activity.findViewById(R.id.seekbarPlayAudio);
+			currentTimeView = activity.findViewById(R.id.txtCurrentTime);
+			totalTimeView = activity.findViewById(R.id.txtTotalTime);
 			seekBar.setOnSeekBarChangeListener(this);
 		}
 		
@@ -535,9 +531,7 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 		}
 		public void playNextStory(){
 			currentIndex = (currentIndex + 1) == stories.size() ? START_INDEX : currentIndex+1;
-			StoryItem s = stories.get(currentIndex);
-			String mp3Url = getCurrentMp3Url();
-			audioPlayer.startPlayback(mp3Url);			
+			audioPlayer.startPlayback(getCurrentMp3Url());			
 			playButton.setImageResource(audioPlayer.isPlaying ? R.drawable.btn_pause : R.drawable.btn_play);
 		}
 		
@@ -658,9 +652,7 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 	
 	public String getCurrentMp3Url(){
 		if (stories == null || stories.isEmpty()) return "";
-		StoryItem story = stories.get(currentIndex);
-		String mp3Link = story.mp3Url;
-		return mp3Link;
+		return stories.get(currentIndex).mp3Url;
 	}
 
 	public void initViews(){
@@ -669,15 +661,15 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 		storyRepository = new Marker();
 
 		
-		descriptionView = (WebView)this.findViewById(R.id.webDescription);   	
-		ImageButton backButton = (ImageButton)this.findViewById(R.id.btnBack); 
-    	this.nextButton = (ImageButton)this.findViewById(R.id.btnNext);
-    	this.playButton = (ImageButton)this.findViewById(R.id.btnPlay);
+		descriptionView = this.findViewById(R.id.webDescription);   	
+		ImageButton backButton = this.findViewById(R.id.btnBack); 
+    	this.nextButton = this.findViewById(R.id.btnNext);
+    	this.playButton = this.findViewById(R.id.btnPlay);
     	this.audioPlayer = new AudioPlayerController(this, selectedStory);
-    	playInfoLayout = (RelativeLayout)findViewById(R.id.playInfoLayout);
+    	playInfoLayout = findViewById(R.id.playInfoLayout);
     	playInfoLayout.setVisibility(View.GONE);
-    	cancelText = (TextView)findViewById(R.id.txtCancel);    
-    	timeText = (TextView)findViewById(R.id.txtTime);     			
+    	cancelText = findViewById(R.id.txtCancel);    
+    	timeText = findViewById(R.id.txtTime);     			
     	
     	
 		// BUTTON LAYOUT		
@@ -704,21 +696,16 @@ public class ActivityPlayStory extends AppCompatActivity implements View.OnClick
 		switch (view.getId()) {
 		case R.id.btnBack:
 			currentIndex = (currentIndex == START_INDEX) ? stories.size()-1 : currentIndex - 1;
-			StoryItem s = stories.get(currentIndex);			
-			String mp3url1 = getCurrentMp3Url();
-			audioPlayer.startPlayback(mp3url1);			
+			audioPlayer.startPlayback(getCurrentMp3Url());			
 			playButton.setImageResource((audioPlayer.isPlaying) ? R.drawable.btn_pause : R.drawable.btn_play);
 			break;
 		case R.id.btnNext:
 			currentIndex = (currentIndex+1) == stories.size() ? START_INDEX : currentIndex + 1;
-			StoryItem story = stories.get(currentIndex);
-			String mp3Url = getCurrentMp3Url();
-			audioPlayer.startPlayback(mp3Url);			
+			audioPlayer.startPlayback(getCurrentMp3Url());			
 			playButton.setImageResource((audioPlayer.isPlaying) ? R.drawable.btn_pause : R.drawable.btn_play);
 			break;
 		case R.id.btnPlay:
-			String mp3Link = getCurrentMp3Url();
-			audioPlayer.togglePlayback(mp3Link);			
+			audioPlayer.togglePlayback(getCurrentMp3Url());			
 			playButton.setImageResource((audioPlayer.isPlaying) ? R.drawable.btn_pause : R.drawable.btn_play);
 			break;
 		case R.id.txtCancel:

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.MenuItemCompat;
 
 import app.adapter.StoryAdapter;
@@ -228,14 +227,14 @@ public class ActivityStoryList extends AppCompatActivity implements AdapterView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_story_list_layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The launching intent must carry a Category under "SelectedCategory"; with no extras at
         // all this throws.
         selectedCategory = (Category) getIntent().getExtras().getSerializable("SelectedCategory");
         getSupportActionBar().setTitle(selectedCategory.name);
-        storyListView = (ListView) findViewById(R.id.listViewStory);
+        storyListView = findViewById(R.id.listViewStory);
         storyListView.setOnItemClickListener(this);
         // Must follow the ListView lookup, because loadStories sets its adapter.
         loadStories();

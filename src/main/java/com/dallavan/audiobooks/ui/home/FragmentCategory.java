@@ -73,17 +73,16 @@ public class FragmentCategory extends Fragment implements SearchView.OnQueryText
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category_layout, container, false);
-        categoryListView = (ListView) view.findViewById(R.id.listViewCategory);
+        categoryListView = view.findViewById(R.id.listViewCategory);
         // Turn on the options menu and refresh it when the fragment is shown
         setHasOptionsMenu(true);
         // Opens the same "ab.mp3" database the story list reads.
         database = getActivity().openOrCreateDatabase("ab.mp3", getActivity().MODE_PRIVATE, null);
         String packageName = getContext().getPackageName();
 
-        SQLiteDatabase db = database;
         ArrayList<Category> temp = new ArrayList<>();
         // Column 0 is the id, 1 the encrypted name and 2 the story count.
-        Cursor c = db.rawQuery("select id,CategoriName,NumStories from Categories order by [Order]", null);
+        Cursor c = database.rawQuery("select id,CategoriName,NumStories from Categories order by [Order]", null);
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             int id = c.getInt(0);
             String name = c.getString(1).trim();
